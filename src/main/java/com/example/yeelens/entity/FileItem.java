@@ -1,5 +1,7 @@
 package com.example.yeelens.entity;
 
+import com.example.yeelens.network.FileList.FileTime;
+
 public class FileItem {
 	public String strFileName;
 	public FileTime fileBeginTime;

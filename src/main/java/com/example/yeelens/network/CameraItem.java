@@ -8,6 +8,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.example.yeelens.entity.ISettingListener;
+import com.example.yeelens.entity.MyBodySensity;
+import com.example.yeelens.entity.MyDeviceWifi;
+import com.example.yeelens.entity.MyMoveInfo;
+import com.example.yeelens.entity.MyRecodeMode;
+import com.example.yeelens.entity.MyTimeZone;
 import com.example.yeelens.event.MyEvent;
 import com.example.yeelens.other.MyDeviceInfo;
 import com.example.yeelens.other.MyVideoDPI;
@@ -261,6 +266,7 @@ public class CameraItem implements Runnable {
                         }
                         MyDeviceInfo.Instant().setResult("" + szDeviceType, "" + szFirmVersion, "" + szManufacture,
                                 nTotalSpace + " MB", nFreeSpace + " MB", nBatteryValue + "%");
+                        notifyListener(nMsg, 0, MyDeviceInfo.Instant().getResult());
 
                         mHandler.post(new Runnable() {
                             public void run() {
@@ -295,6 +301,7 @@ public class CameraItem implements Runnable {
                                         }
                                     });
                                 }
+                                notifyListener(nMsg, sIndex, null);
                                 p2ptransdk.P2PReaderFreeFrame(frame);
                                 return -1;
                             }
@@ -334,6 +341,7 @@ public class CameraItem implements Runnable {
                             }
 
                             FileList.Instant().SetSearchResult(strDevID, sIndex, sCount, m_File);
+                            notifyListener(nMsg, 0, FileList.Instant().GetSearchResult());
 
 
                             handler.post(new Runnable() {
@@ -361,6 +369,7 @@ public class CameraItem implements Runnable {
                             solution = "2";
                         }
                         MyVideoDPI.Instant().setResult(solution, frameRate, resolution);
+                        notifyListener(nMsg, 0, MyVideoDPI.Instant().getResult());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -373,6 +382,7 @@ public class CameraItem implements Runnable {
                     case 2009: {
                         p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
                         nResult = pBuffer.GetIntFromByteBuffer();
+                        notifyListener(nMsg, nResult, nResult);
                         MyEvent event2 = new MyEvent("2009");
                         Bundle bundle1 = new Bundle();
                         if (nResult != -1) {
@@ -387,6 +397,7 @@ public class CameraItem implements Runnable {
                     case 2019: {
                         p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
                         nResult = pBuffer.GetIntFromByteBuffer();
+                        notifyListener(nMsg, nResult, nResult);
                         if (nResult != -1) {
                             sendResponseMsg(1001, nResult);
                             handler.post(new Runnable() {
@@ -403,6 +414,7 @@ public class CameraItem implements Runnable {
                     case 2027: {
                         p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
                         nResult = pBuffer.GetIntFromByteBuffer();
+                        notifyListener(nMsg, nResult, nResult);
                         if (nResult != -1) {
                             handler.post(new Runnable() {
                                 @Override
@@ -419,6 +431,7 @@ public class CameraItem implements Runnable {
 
                         p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
                         nResult = pBuffer.GetIntFromByteBuffer();
+                        notifyListener(nMsg, nResult, nResult);
                         int finalResult = nResult;
                         handler.post(new Runnable() {
                             @Override
@@ -435,6 +448,7 @@ public class CameraItem implements Runnable {
                     case 2057: {
                         p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
                         final int result = pBuffer.GetIntFromByteBuffer();
+                        notifyListener(nMsg, result, result);
 
                         handler.post(new Runnable() {
                             public void run() {
@@ -451,6 +465,7 @@ public class CameraItem implements Runnable {
                     case 2021: {
                         p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
                         nResult = pBuffer.GetIntFromByteBuffer();
+                        notifyListener(nMsg, nResult, nResult);
                         if (nResult != -1) {
                             sendResponseMsg(1002, nResult);
                             handler.post(new Runnable() {
@@ -467,6 +482,7 @@ public class CameraItem implements Runnable {
                     case 2023: {
                         p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
                         nResult = pBuffer.GetIntFromByteBuffer();
+                        notifyListener(nMsg, nResult, nResult);
                         final int finalResult1 = nResult;
                         handler.post(new Runnable() {
                             public void run() {
@@ -483,7 +499,9 @@ public class CameraItem implements Runnable {
                         p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
                         pBuffer.GetShortFromByteBuffer();
                         final byte mode = pBuffer.GetbyteFromByteBuffer();
-                        pBuffer.GetbyteFromByteBuffer();
+                        byte reserve = pBuffer.GetbyteFromByteBuffer();
+                        MyRecodeMode.Instant().setResult("" + mode, "" + reserve);
+                        notifyListener(nMsg, 0, MyRecodeMode.Instant().getResult());
                         sendResponseMsg(1001, nResult);
                         handler.post(new Runnable() {
                             public void run() {
@@ -497,6 +515,39 @@ public class CameraItem implements Runnable {
                         });
                     }
                     break;
+                    case 2017: {
+                        p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
+                        int nGMTDiff = pBuffer.GetIntFromByteBuffer();
+                        MyTimeZone.Instant().setResult(nGMTDiff, pBuffer.GetStringFromByteBuffer(256));
+                        notifyListener(nMsg, 0, MyTimeZone.Instant().getResult());
+                        postEvent("2017");
+                    }
+                    break;
+                    case 2029: {
+                        p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
+                        pBuffer.GetShortFromByteBuffer();
+                        byte moveInfo = pBuffer.GetbyteFromByteBuffer();
+                        MyMoveInfo.Instant().setResult("" + moveInfo, "" + pBuffer.GetbyteFromByteBuffer());
+                        notifyListener(nMsg, 0, MyMoveInfo.Instant().getResult());
+                        postEvent("2029");
+                    }
+                    break;
+                    case 2033: {
+                        p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
+                        pBuffer.GetShortFromByteBuffer();
+                        byte sensity = pBuffer.GetbyteFromByteBuffer();
+                        MyBodySensity.Instant().setResult("" + sensity, "" + pBuffer.GetbyteFromByteBuffer());
+                        notifyListener(nMsg, 0, MyBodySensity.Instant().getResult());
+                        postEvent("2033");
+                    }
+                    break;
+                    case 2043: {
+                        p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
+                        MyDeviceWifi.Instant().setResult(pBuffer.GetStringFromByteBuffer(32));
+                        notifyListener(nMsg, 0, MyDeviceWifi.Instant().getResult());
+                        postEvent("2043");
+                    }
+                    break;
                 }
                 p2ptransdk.P2PReaderFreeFrame(frame);
                 nActionCount++;
@@ -504,6 +555,26 @@ public class CameraItem implements Runnable {
         }
 
         return nActionCount;
+    }
+
+    // 把回复交给发出该命令时的监听者
+    private void notifyListener(int nMsg, int nResult, Object object) {
+        if (settingListener != null) {
+            if (nResult == -1) {
+                settingListener.onFailure("reply " + nMsg + " failed");
+            } else {
+                settingListener.onSuccess(nMsg, object);
+            }
+        }
+    }
+
+    private void postEvent(final String name) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new MyEvent(name));
+            }
+        });
     }
 
     // 发送响应
@@ -574,7 +645,7 @@ public class CameraItem implements Runnable {
         m_client = p2ptransdk.P2PCreateClient(m_reader, 100, 100, 15000, 0);
 
         m_hSearchSession = p2ptransdk.P2PCreateSearchSession(m_reader, m_strCameraID);
-        p2ptransdk.P2PClientLogin(m_client, 0, "203.0.113.10", 6000, 0, m_strCameraID, "admin", "admin", 0);
+        p2ptransdk.P2PClientLogin(m_client, 0, "203.0.113.10", 6000, 0, m_strCameraID, "admin", m_strPassword, 0);
 
         m_streamItem.Create();
         m_playBackItem.Create();

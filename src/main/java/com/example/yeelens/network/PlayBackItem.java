@@ -152,6 +152,7 @@ public class PlayBackItem  implements Runnable{
 			Message msg=new Message();
 			msg.obj=max;
 			msg.what=1010;
+			CameraManager.m_msgHandler.sendMessage(msg);
 			totalSize=0;
 		}
 		return max;

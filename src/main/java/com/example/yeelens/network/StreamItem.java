@@ -177,13 +177,14 @@ public class StreamItem implements Runnable {
 					break;
 			}
 			case 2: {
-				// audio frame: read and discarded
+				// audio frame: handed on to the monitor
 				m_bufferIn.GetShortFromByteBuffer();
 				
 				m_bufferIn.GetShortFromByteBuffer();
 				int nDataLength = m_bufferIn.GetIntFromByteBuffer();
 				
-				m_bufferIn.GetBufferFromByteBuffer(nDataLength);
+				byte[] buffer = m_bufferIn.GetBufferFromByteBuffer(nDataLength);
+				mStreamMonitor.PushAudio(buffer, nDataLength, m_nUserID);
 				
 				break;
 			}

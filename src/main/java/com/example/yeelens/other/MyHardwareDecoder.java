@@ -253,6 +253,14 @@ public class MyHardwareDecoder {
 	            			// Pairs with the increment in feed(), so the value counts frames
 	            			// queued but not yet rendered.
 	            			--mFrameCounter;
+	            			if (isSaveBmp) {
+	            				isSaveBmp = false;
+	            				saveBmp(outIndex);
+	            			}
+	            			if (isScreenShot) {
+	            				isScreenShot = false;
+	            				screenShot(outIndex, fileName);
+	            			}
 	                		mCodec.releaseOutputBuffer(outIndex, true);	//put the result in the surfaceView
 	            		}
 	        		} catch (Exception e) {
