@@ -20,6 +20,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +92,7 @@ class StandInCamera {
 	 * The answer to one command, in the layout CameraItem parses, or null when none is due.
 	 */
 	synchronized byte[] answer(int cmd, byte[] body, p2ptransdk.Client client) {
-		Log.d(TAG, id + " received command " + cmd + ", " + body.length + " bytes");
+		Log.d(TAG, id + " received command " + cmd + ": " + HexFormat.of().formatHex(body));
 		ByteBuffer in = p2ptransdk.le(body.length).put(body);
 		in.position(0);
 		int result = 0;

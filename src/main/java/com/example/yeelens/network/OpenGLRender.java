@@ -43,7 +43,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 
 	private final Context m_context;
 
-	private byte[] m_yuv;
+	byte[] m_yuv;
 	private int m_nWidth;
 	private int m_nHeight;
 
