@@ -14,17 +14,29 @@ import com.lidroid.xutils.exception.DbException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DbUtils {
+    private static final Map<String, DbUtils> instances = new HashMap<>();
     private final SQLiteDatabase db;
 
     private DbUtils(SQLiteDatabase db) {
         this.db = db;
     }
 
-    public static DbUtils create(Context context, String dbName) {
-        return new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+    /**
+     * One instance a database file, kept open, as xUtils keeps it.
+     */
+    public static synchronized DbUtils create(Context context, String dbName) {
+        String path = context.getDatabasePath(dbName).getPath();
+        DbUtils dbUtils = instances.get(path);
+        if (dbUtils == null) {
+            dbUtils = new DbUtils(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+            instances.put(path, dbUtils);
+        }
+        return dbUtils;
     }
 
     public void configAllowTransaction(boolean allowTransaction) {

@@ -44,7 +44,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 	private final Context m_context;
 
 	byte[] m_yuv;
-	private int m_nWidth;
+	int m_nWidth;
 	private int m_nHeight;
 
 	boolean m_b3Dmode = false;
