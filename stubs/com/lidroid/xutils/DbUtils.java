@@ -39,9 +39,11 @@ public class DbUtils {
         return dbUtils;
     }
 
+    /** Each call below is one SQL statement, atomic by itself, so there is nothing to wrap. */
     public void configAllowTransaction(boolean allowTransaction) {
     }
 
+    /** This stand-in logs no SQL either way. */
     public void configDebug(boolean debug) {
     }
 
