@@ -222,7 +222,7 @@ public class MediaTest extends CameraTestBase {
 	public void playbackSendsTheRecordingFromTheGivenTime() throws Exception {
 		File card = tmp.newFolder("sd");
 		System.setProperty("camera.sdcard", card.getPath());
-		SettingsTest.writeFrames(new File(card, "20261216103000.yuv"), 50);
+		SettingsTest.writeFrames(new File(card, "20261216103000.yuv"), 200);
 		DeviceUtils.searchReplayData(2026, 12, 16, new Reply());
 		awaitEvent("com.auvilink.getreplay.success");
 		int[] handler = FileList.Instant().GetSearchResult().fileItem.get(0).fileHandler;
@@ -232,7 +232,7 @@ public class MediaTest extends CameraTestBase {
 		OpenGLRender render = render(drawer());
 		assertEquals(0, DeviceUtils.replayPlay(ID, handler, 2026, 12, 16, 10, 30, 1));
 		await(() -> render.m_yuv != null);
-		assertTrue(render.m_yuv[0] >= 25);
+		assertTrue((render.m_yuv[0] & 0xFF) >= 25);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		MyEventTimes seek = new MyEventTimes(awaitEvent("com.auvilink.replay.seek"));
 		assertEquals(2026, seek.time[0]);
@@ -241,14 +241,14 @@ public class MediaTest extends CameraTestBase {
 
 		DeviceUtils.replayPause();
 		Thread.sleep(300);
-		byte paused = render.m_yuv[0];
+		int paused = render.m_yuv[0] & 0xFF;
 		Thread.sleep(300);
-		assertEquals(paused, render.m_yuv[0]);
+		assertEquals(paused, render.m_yuv[0] & 0xFF);
 
 		int[] begin = new int[2];
 		p2ptran.sdk.p2ptransdk.Time2HL(2026, 12, 16, 10, 30, 0, 0, begin);
 		CameraManager.Play(ID, handler, begin[1], begin[0]);
-		await(() -> render.m_yuv[0] < paused);
+		await(() -> (render.m_yuv[0] & 0xFF) < paused);
 		CameraManager.Pause(ID);
 		CameraManager.Stop(ID);
 		DeviceUtils.replayStop();
