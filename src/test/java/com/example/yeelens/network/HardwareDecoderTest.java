@@ -92,20 +92,29 @@ public class HardwareDecoderTest extends CameraTestBase {
 		assertEquals(0x65, nalUnits.get(0)[4]);
 	}
 
-	@Test
-	public void saveAndShotRequestsTakeTheNextDecodedFrame() {
-		MyVideoHandler handler = start();
+	private void feedPicture(MyVideoHandler handler) {
 		int[] picture = new int[FRAME - 4];
 		picture[0] = 0x65;
 		byte[] idr = packet(1, 0, picture);
-		File storage = Environment.getExternalStorageDirectory();
-		handler.saveLastBmp();
 		handler.process(idr, idr.length);
-		await(() -> new File(storage, "YeeLens_Demo/LastBmp/" + DeviceUtils.deviceId).length() > 0);
+	}
 
+	@Test
+	public void aSaveRequestTakesTheNextDecodedFrameAsTheLastPicture() {
+		MyVideoHandler handler = start();
+		handler.saveLastBmp();
+		feedPicture(handler);
+		File storage = Environment.getExternalStorageDirectory();
+		await(() -> new File(storage, "YeeLens_Demo/LastBmp/" + DeviceUtils.deviceId).length() > 0);
+	}
+
+	@Test
+	public void aShotRequestTakesTheNextDecodedFrameAsAJpeg() {
+		MyVideoHandler handler = start();
 		handler.setFileName("shot");
 		handler.imageShot();
-		handler.process(idr, idr.length);
+		feedPicture(handler);
+		File storage = Environment.getExternalStorageDirectory();
 		await(() -> new File(storage, "AuviLink/shot.jpg").length() > 0);
 		assertTrue(awaitEvent("com.auvilink.short.success") != null);
 	}
