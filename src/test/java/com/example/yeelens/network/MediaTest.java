@@ -127,7 +127,8 @@ public class MediaTest extends CameraTestBase {
 		startLive();
 		File storage = Environment.getExternalStorageDirectory();
 		DeviceUtils.saveImg("Shots", "one");
-		assertTrue(new File(storage, "Shots/one.jpg").length() > 0);
+		byte[] jpeg = Files.readAllBytes(new File(storage, "Shots/one.jpg").toPath());
+		assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
 		awaitEvent("com.auvilink.short.success");
 
 		drawer().shortBitName(3);
