@@ -2,7 +2,7 @@ package com.example.yeelens.entity;
 
 import com.example.yeelens.network.FileList.FileTime;
 
-public class FileItem {
+public class FileItem implements Cloneable {
 	public String strFileName;
 	public FileTime fileBeginTime;
 	public FileTime fileEndTime;

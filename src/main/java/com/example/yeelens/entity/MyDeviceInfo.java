@@ -9,7 +9,7 @@ public class MyDeviceInfo {
 	/**
 	 * Created on the first call. Later calls return the same instance.
 	 */
-	public static MyDeviceInfo Instant() {
+	public static synchronized MyDeviceInfo Instant() {
 		if(mDeviceInfo == null){
 			mDeviceInfo = new MyDeviceInfo();
 		}

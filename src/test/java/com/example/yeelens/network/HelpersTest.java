@@ -89,11 +89,12 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void fileTimesGiveDurationsInWholeSeconds() {
+	public void fileTimesGiveDurationsInWholeSeconds() throws Exception {
 		FileItem item = new FileItem();
 		item.fileBeginTime = new FileList.FileTime(new int[] {2026, 12, 16, 10, 0, 0, 500});
 		item.fileEndTime = new FileList.FileTime(new int[] {2026, 12, 16, 10, 1, 30, 0});
 		assertEquals(90000, item.getDuration());
+		assertEquals(90000, ((FileItem) item.clone()).getDuration());
 		assertEquals(10, item.getHour());
 		assertEquals("2026-12-16 10:00:00", item.fileBeginTime.toString());
 		assertEquals("2026-12-16 10:01:30", new FileList.FileTime(item.fileEndTime.getTimeLong()).toString());
