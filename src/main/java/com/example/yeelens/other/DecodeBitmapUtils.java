@@ -52,7 +52,7 @@ public class DecodeBitmapUtils {
             imageShort(m_yuvUsed, m_nWidthUsed, m_nHeightUsed, "/YeeLens_Demo/LastBmp/",mDeviceUid, "");
             String uri = Environment.getExternalStorageDirectory().getAbsolutePath() + "/YeeLens_Demo/LastBmp/" + mDeviceUid;
             //保存到数据库中
-            deviceImageBean = new HttpDeviceImageBean();
+            final HttpDeviceImageBean deviceImageBean = new HttpDeviceImageBean();
             deviceImageBean.setDeviceId(mDeviceUid);
             deviceImageBean.setImageUrl(uri);
             Log.d("savebmp","String"+ ByteUtils.bytesToHexString(out.toByteArray()).length());
@@ -129,10 +129,10 @@ public class DecodeBitmapUtils {
                 //文件不存在才创建
                 file.createNewFile();  //有ioException异常抛出
             }
-            FileOutputStream fOut = new FileOutputStream(file);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            }
             if (!TextUtils.isEmpty(type)) {
                 MyEvent myEvent = new MyEvent("com.auvilink.short.success");
                 //从订阅者(接收者)那里去查找对应的事件,找到就会回调里面相应的方法

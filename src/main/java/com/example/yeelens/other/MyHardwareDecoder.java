@@ -35,7 +35,7 @@ public class MyHardwareDecoder {
 	
 	public int mWidth = 640; 
 	public int mHeight = 480;
-	private boolean isStartPlayer = false;
+	private volatile boolean isStartPlayer = false;
 	private long mFrameCounter = 0 ;
 	/**
 	 * Both dequeue calls take microseconds, so 1000 * 1000 is a wait of up to one second.
@@ -122,7 +122,7 @@ public class MyHardwareDecoder {
 		
 		if (inIndex >= 0) {		
 			// Frame number times 1/15 s in microseconds. For example, count 3 gives 200000 us.
-			final long presentationTimeUs = 1000*1000*count/15;//timestamp assuming 15 fps
+			final long presentationTimeUs = 1000L*1000*count/15;//timestamp assuming 15 fps
     		ByteBuffer buffer = inputBuffers[inIndex];
     		((Buffer) buffer).clear();
     		buffer.put(data, 0, length);
@@ -172,10 +172,9 @@ public class MyHardwareDecoder {
         }
     	
     	if( outputBuffer != null){
-    		// Once the array holds at least 100 bytes it is reused. get(bytes) then needs at least
-    		// bytes.length bytes remaining in the buffer.
-    		if (null == bytes || bytes.length < 100) {
-        		bytes = new byte[outputBuffer.limit()]; 
+    		// The array is reused while it matches the bytes remaining in the buffer.
+    		if (null == bytes || bytes.length != outputBuffer.remaining()) {
+        		bytes = new byte[outputBuffer.remaining()]; 
         	}    	
         	outputBuffer.get( bytes );
         	
@@ -194,8 +193,8 @@ public class MyHardwareDecoder {
         }
     	
     	if( outputBuffer != null){
-    		if (null == bytes || bytes.length < 100) {
-        		bytes = new byte[outputBuffer.limit()]; 
+    		if (null == bytes || bytes.length != outputBuffer.remaining()) {
+        		bytes = new byte[outputBuffer.remaining()]; 
         	}    	
         	outputBuffer.get( bytes );
         	

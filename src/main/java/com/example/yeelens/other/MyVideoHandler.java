@@ -72,6 +72,7 @@ public class MyVideoHandler {
 	 * the timer stop work that is still running.
 	 */
 	public void release(){
+		isIDR_OK = false;
 		if(mTimer != null){
 			mTimer.cancel();
 			mTimer = null;
@@ -126,8 +127,7 @@ public class MyVideoHandler {
 				mSingleParser.putSingleData(rtpPack,num);
 				FrameEntity frame = mSingleParser.getSingleData();
 				if( frame != null ) {
-					// Frames are dropped until the first IDR arrives. No shown code ever clears
-					// the flag again, not even release().
+					// Frames are dropped until the first IDR arrives, and again after release().
 					if(frame.getType() == FrameType.TYPE_IDR){
 						isIDR_OK = true;
 					}
@@ -154,13 +154,12 @@ public class MyVideoHandler {
 							isIDR_OK = true;
 						}
 
-						if(isIDR_OK){
+						if(isIDR_OK && mDecoder != null && frame.getType() != FrameType.TYPE_IDR){
 							mDecoder.feed(frame);
 						}
 						
-						// checkFrame is true only for IDR frames, so an IDR frame reaches feed()
-						// here a second time.
-						if( checkFrame(frame) ){
+						// checkFrame is true only for IDR frames, which are fed here alone.
+						if( checkFrame(frame) && mDecoder != null ){
 							mDecoder.feed( frame );
 						}
 					}

@@ -63,7 +63,7 @@ public class HardwareDecoderTest extends CameraTestBase {
 	}
 
 	@Test
-	public void singleAndFragmentedPacketsReachTheCodecAsWholeNalUnits() {
+	public void singleAndFragmentedPacketsReachTheCodecAsWholeNalUnits() throws Exception {
 		MyVideoHandler handler = start();
 		byte[] single = packet(1, 0, 0x65, 1, 2, 3);
 		handler.process(single, single.length);
@@ -72,9 +72,21 @@ public class HardwareDecoderTest extends CameraTestBase {
 		for (byte[] fragment : fragments) {
 			handler.process(fragment, fragment.length);
 		}
-		await(() -> nalUnits.size() == 2);
+		byte[][] idr = {packet(20, 1, 0x7C, 0x85, 20), packet(21, 1, 0x7C, 0x45, 21)};
+		for (byte[] fragment : idr) {
+			handler.process(fragment, fragment.length);
+		}
+		await(() -> nalUnits.size() == 3);
 		assertArrayEquals(new byte[] {0, 0, 0, 1, 0x65, 1, 2, 3}, nalUnits.get(0));
 		assertArrayEquals(new byte[] {0, 0, 0, 1, 0x61, 10, 11, 12, 13, 14, 15}, nalUnits.get(1));
+		assertArrayEquals(new byte[] {0, 0, 0, 1, 0x65, 20, 21}, nalUnits.get(2));
+		Thread.sleep(100);
+		assertEquals(3, nalUnits.size());
+
+		handler.release();
+		for (byte[] fragment : idr) {
+			handler.process(fragment, fragment.length);
+		}
 	}
 
 	@Test
