@@ -66,6 +66,8 @@ public class AudioPlayer
 			{
 				m_AudioTrack.stop();//停止播放
 				m_AudioTrack.release();//释放底层资源。 
+				isPlaying = false;
+				m_AudioTrack = null;
 			}
 		}
 		

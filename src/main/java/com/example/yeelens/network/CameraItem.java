@@ -47,7 +47,7 @@ public class CameraItem implements Runnable {
     private int m_nStatus = 0;
     private int m_nClientType = 1;
     private boolean m_isRunning = false;
-    private boolean m_isEnd = true;
+    private volatile boolean m_isEnd = true;
     private Thread m_thread = null;
     private long m_reader;
     private long m_client;
@@ -700,6 +700,9 @@ public class CameraItem implements Runnable {
             p2ptransdk.P2PDeleteObject(m_hSearchSession);
             p2ptransdk.P2PDeleteObject(m_client);
             p2ptransdk.P2PDeleteObject(m_reader);
+            m_client = 0;
+            m_hSearchSession = 0;
+            m_reader = 0;
             isStop = true;
         }
         return 0;

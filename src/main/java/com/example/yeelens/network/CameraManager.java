@@ -87,7 +87,7 @@ public class CameraManager
 	{
 		if(TextUtils.isEmpty(strCameraID))
 		{
-			return 0;
+			return -1;
 		}
 
 		for(int i=0, s=m_lstCamera.size(); i<s; i++)

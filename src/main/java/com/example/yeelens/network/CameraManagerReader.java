@@ -20,7 +20,7 @@ public class CameraManagerReader implements Runnable
 	private long m_hReader=0;
 
 	private boolean m_isRunning=false;
-	private boolean m_isEnd=true;
+	private volatile boolean m_isEnd=true;
 	private Thread m_thread=null;
 	private Context mContext;
 

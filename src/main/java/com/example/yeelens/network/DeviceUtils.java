@@ -74,8 +74,8 @@ public class DeviceUtils {
                     }
                     // Runs after the broadcast and drops any queued messages with the same code,
                     // so a burst of identical responses yields one broadcast; state codes below
-                    // 1000 are never pruned.
-                    removeMessages(msg.what);
+                    // 1000 and nearby-device reports are never pruned.
+                    if (msg.what != 1009) removeMessages(msg.what);
                 }
             }
         };

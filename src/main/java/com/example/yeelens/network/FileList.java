@@ -234,7 +234,7 @@ public class FileList {
 		}
 	}
 
-	static public class FileItem {
+	static public class FileItem implements Cloneable {
 		public String     strFileName;
 		public FileTime	  fileBeginTime;
 		public FileTime	  fileEndTime;

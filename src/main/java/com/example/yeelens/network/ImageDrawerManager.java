@@ -50,6 +50,11 @@ public class ImageDrawerManager implements IStreamNotify
 		{
 			if(m_audioPlayer[i] != null)
 			{
+				m_audioPlayer[i].Stop();
+				if(m_ImageDrawer[i] != null)
+				{
+					m_ImageDrawer[i].Stop();
+				}
 				m_ImageDrawer[i] = null;
 			}
 		}
@@ -88,7 +93,7 @@ public class ImageDrawerManager implements IStreamNotify
 	{
 		int nCount = 0;
 
-		for(int i = 0; i < 1; i++)
+		for(int i = 0; i < m_nMaxImageDrawerCount; i++)
 		{
 			if(m_strCameraID[i] != null)
 			{
@@ -148,11 +153,13 @@ public class ImageDrawerManager implements IStreamNotify
     	play_num=num;
     }
 	/**
-	 * Replaces both arrays with empty ones of the new size, so call this before CreateAllDrawer.
+	 * Replaces the three arrays with empty ones of the new size, so call this before
+	 * CreateAllDrawer.
 	 */
 	public void setMaxDrawerCount(int nMaxCount)
 	{
 		m_nMaxImageDrawerCount = nMaxCount;
+		this.m_strCameraID = new String[m_nMaxImageDrawerCount];
 		this.m_ImageDrawer = new OpenGLDrawer[m_nMaxImageDrawerCount];
 		this.m_audioPlayer = new AudioPlayer[m_nMaxImageDrawerCount];
 	}

@@ -26,7 +26,7 @@ public class NetworkChecker implements Runnable
     private String m_szIP = new String();
 
     private boolean m_isRunning = false;
-    private boolean m_isEnd = true;
+    private volatile boolean m_isEnd = true;
     private Thread m_thread = null;
 
     private String getWifiIpAddress() 

@@ -363,11 +363,11 @@ public class OpenGLDrawer extends GLSurfaceView implements SurfaceHolder.Callbac
 				if (!file.exists()) {
 					file.createNewFile();
 				}
-				FileOutputStream fOut = null;
-				fOut = new FileOutputStream(file);
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				mBitmap = m_render.getBitmap();
+				try (FileOutputStream fOut = new FileOutputStream(file)) {
+					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+					fOut.flush();
+				}
 				
 			    Intent intent=new Intent("com.auvilink.short.success");
 				mContext.sendBroadcast(intent);

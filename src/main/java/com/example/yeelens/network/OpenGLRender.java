@@ -1,10 +1,12 @@
 package com.example.yeelens.network;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 
+import com.example.yeelens.other.BitMapUtils;
 import com.example.yeelens.other.DecodeBitmapUtils;
 
 import java.nio.ByteBuffer;
@@ -98,6 +100,13 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
 	 */
 	public synchronized void imageShort(String fileName, String bitName, String type) {
 		DecodeBitmapUtils.imageShort(m_yuv, m_nWidth, m_nHeight, fileName, bitName, type);
+	}
+
+	/**
+	 * The frame on screen as a bitmap, or null before the first frame.
+	 */
+	public synchronized Bitmap getBitmap() {
+		return m_yuv == null ? null : BitMapUtils.createMyBitmap(m_yuv, m_nWidth, m_nHeight);
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class PlayBackItem  implements Runnable{
 							&& nDataLength <= m_bufferIn.m_pBuffer.length) {
 						p2ptransdk.P2PSetYOffset(m_frameDecoder, nOffset);
 						int nResult = p2ptransdk.P2PFrameDecode(m_frameDecoder,
-								m_bufferIn.m_pBuffer, 0, nDataLength);
+								m_bufferIn.m_pBuffer, 0, iFrameLen);
 						if (nResult > 0) {
 							int nLen = p2ptransdk.P2PGetResultHeaderLength(m_frameDecoder);
 							if (nLen >= 0 && nLen <= m_bufferIn.m_pBuffer.length) {
@@ -215,7 +215,7 @@ public class PlayBackItem  implements Runnable{
 	}
 	
 	public int Stop() {
-		if(m_session != 0) {
+		if(!m_isEnd) {
 			m_isEnd = true;
 			try {
 				m_thread.join();
@@ -257,7 +257,7 @@ public class PlayBackItem  implements Runnable{
 	private byte[] m_buffer  =null;
 	
 	private boolean m_isRunning;
-	private boolean m_isEnd = true;
+	private volatile boolean m_isEnd = true;
 	private Thread m_thread;
 	
 	private IStreamNotify m_notify;

@@ -19,11 +19,15 @@ public class RecordThread extends Thread {
         byte[] recBuf = new byte[recBufSize]; 
         audioRecord.startRecording(); 
         
-        while(true){ 
+        while(!isInterrupted()){ 
             if(recBuf !=null){ 
-                audioRecord.read(recBuf, 0, recBuf.length);
-                mItem.sendDate(recBuf,recBuf.length); 
+                int nRead = audioRecord.read(recBuf, 0, recBuf.length);
+                if(nRead > 0){
+                    mItem.sendDate(recBuf,nRead); 
+                }
             } 
         } 
+        audioRecord.stop();
+        audioRecord.release();
     } 
 }

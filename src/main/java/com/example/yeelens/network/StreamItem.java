@@ -35,7 +35,7 @@ public class StreamItem implements Runnable {
 	}
 	
 	
-	// pushes the next queued frame, then re-schedules itself every 40 ms
+	// pushes the next queued frame, then re-schedules itself every 40 ms until Stop
 	private final static int MSG_SEND_DATA = 0;
 	
 	private MyVideoHandler myVideoHandler;
@@ -52,7 +52,9 @@ public class StreamItem implements Runnable {
 								mStreamMonitor.PushImage(data, 640,480, m_nUserID);
 					}
 				}
-				mHandler.sendEmptyMessageDelayed(MSG_SEND_DATA, 40);
+				if (!m_isEnd) {
+					mHandler.sendEmptyMessageDelayed(MSG_SEND_DATA, 40);
+				}
 				break;
 			}
 		}
@@ -207,7 +209,7 @@ public class StreamItem implements Runnable {
 	private boolean waitMp4IFrame=true;;
 	public void saveVideo(long frame,int length){
 		if(isOpenVideo){
-			p2ptransdk.MP4AddFrame(m_hmp4file, m_bufferIn.m_pBuffer, length);
+			p2ptransdk.MP4AddFrame(m_hmp4file, m_bufferIn.GetBufferFromByteBuffer(length), length);
 			p2ptransdk.MP4Flush(m_hmp4file);
 			
 		}
@@ -279,7 +281,7 @@ public class StreamItem implements Runnable {
 	}
 	
 	public int Stop() {
-		if(m_session != 0) {
+		if(!m_isEnd) {
 			m_isEnd = true;
 			try {
 				m_thread.join();
@@ -321,7 +323,7 @@ public class StreamItem implements Runnable {
 	private byte[] m_buffer  =null;
 	
 	private boolean m_isRunning;
-	private boolean m_isEnd = true;
+	private volatile boolean m_isEnd = true;
 	private Thread m_thread;
 	
 	private IStreamNotify m_notify;

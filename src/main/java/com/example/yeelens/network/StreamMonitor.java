@@ -13,7 +13,7 @@ public class StreamMonitor implements Runnable
     private IStreamNotify m_notify = null;  //回调
 
     private boolean m_isRunning = false;
-    private boolean m_isEnd = true;
+    private volatile boolean m_isEnd = true;
 
     private Thread m_thread = null;
     public Queue<IAVFrame> m_queuePicture = new LinkedList<IAVFrame>();
@@ -291,6 +291,10 @@ public class StreamMonitor implements Runnable
                 //内存块循环使用，只取未被占用的块
                 if (m_memory[i].m_bUsed == false)
                 {
+                    if (m_memory[i].m_buffer.length < number)
+                    {
+                        m_memory[i].Create(number);
+                    }
                     m_memory[i].m_bUsed = true;
                     return i;
                 }

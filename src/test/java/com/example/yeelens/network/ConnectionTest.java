@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 
@@ -40,10 +41,11 @@ public class ConnectionTest extends CameraTestBase {
 
 	@Test
 	public void searchBroadcastsEachCameraThatAnswersAndDropsAnEmptyUid() throws Exception {
-		System.setProperty("camera.devices", "@127.0.0.3");
+		System.setProperty("camera.devices", "@127.0.0.3,CAM3@127.0.0.5");
 		CameraManager.Scan();
 		Thread.sleep(300);
-		await(() -> true);
+		await(() -> broadcasts("com.auvilink.nearby.device").stream()
+				.anyMatch(intent -> "CAM3".equals(intent.getStringExtra("nearbyUid"))));
 		System.setProperty("camera.devices", "CAM2@127.0.0.4");
 
 		DeviceUtils.searchDevice();
@@ -66,6 +68,7 @@ public class ConnectionTest extends CameraTestBase {
 		connect("admin");
 		Intent online = broadcasts("com.auvilink.updateState").get(0);
 		assertEquals(1, online.getIntExtra("clientType", 0));
+		assertEquals(1, CameraManager.Reconnect(""));
 
 		int before = broadcasts("com.auvilink.updateState").size();
 		assertEquals(0, CameraManager.Reconnect(ID));
@@ -75,8 +78,12 @@ public class ConnectionTest extends CameraTestBase {
 		DeviceUtils.startDoorBell(ID);
 		await(() -> broadcasts("com.auvilink.updateState").size() > before + 1);
 
+		CameraItem item = CameraManager.getCamera(ID);
 		DeviceUtils.deleteSingleDevice();
 		assertEquals(0, CameraManager.GetCameraCount());
+		assertEquals(0, item.stop());
+		assertEquals(1, item.SendCMD(1, 0, new byte[0], 0));
+		assertEquals(0, item.StartLive(0, 0, 0, null));
 	}
 
 	@Test
@@ -84,6 +91,13 @@ public class ConnectionTest extends CameraTestBase {
 		DeviceUtils.deviceId = "NOBODY";
 		DeviceUtils.connectDevice("door", "admin", "ipc", false, "");
 		await(() -> hasState(0, "NOBODY"));
+		LinearLayout layout = new LinearLayout(context);
+		DeviceUtils.startPlay(layout, context);
+		DeviceUtils.stopPlay();
+		DeviceUtils.startReplay(layout, context);
+		DeviceUtils.stopReplay();
+		assertFalse(running(StreamItem.class.getName()));
+		assertFalse(running(PlayBackItem.class.getName()));
 
 		DeviceUtils.deviceId = ID;
 		DeviceUtils.connectDevice("door", "wrong", "ipc", false, "");

@@ -2,6 +2,7 @@ package com.example.yeelens.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,8 +77,50 @@ public class MediaTest extends CameraTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		awaitEvent("bitrate");
 
+		OpenGLDrawer drawer = drawer();
+		ImageDrawerManager.Instant().DeleteAllDrawer();
+		assertNull(drawer.m_timer);
 		DeviceUtils.stopPlay();
+		DeviceUtils.stopAudio();
 		assertNull(ImageDrawerManager.Instant().m_ImageDrawer[0]);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void framesLargerThan720pReachTheView() throws Exception {
+		StreamMonitor monitor = new StreamMonitor();
+		int[] width = new int[1];
+		monitor.Start(new IStreamNotify() {
+			@Override
+			public int OnImageData(byte[] data, int nWidth, int nHeight, int nUserID, int nLength) {
+				width[0] = nWidth;
+				return 0;
+			}
+
+			@Override
+			public int OnAudioData(byte[] data, int length, int nUserID) {
+				return 0;
+			}
+		});
+		monitor.PushImage(new byte[1920 * 1080 * 3 / 2], 1920, 1080, 0);
+		await(() -> width[0] == 1920);
+		monitor.End();
+	}
+
+	@Test
+	public void everyDrawerSlotHoldsACamera() {
+		ImageDrawerManager manager = ImageDrawerManager.Instant();
+		manager.setMaxDrawerCount(3);
+		try {
+			manager.AddCameraID(1, "A");
+			manager.AddCameraID(2, "B");
+			assertEquals(2, manager.GetCameraCount());
+			manager.DeleteCameraID("b");
+			assertEquals(1, manager.GetCameraCount());
+		} finally {
+			manager.setMaxDrawerCount(2);
+		}
 	}
 
 	private static MotionEvent touch(int action, float... xy) {
@@ -130,6 +173,10 @@ public class MediaTest extends CameraTestBase {
 		byte[] jpeg = Files.readAllBytes(new File(storage, "Shots/one.jpg").toPath());
 		assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
 		awaitEvent("com.auvilink.short.success");
+
+		drawer().imageShort("/Shots/", "two", ".jpg");
+		assertTrue(new File(storage, "Shots/two.jpg").length() > 0);
+		assertEquals(1, broadcasts("com.auvilink.short.success").size());
 
 		drawer().shortBitName(3);
 		assertTrue(drawer().isShortBmp());
@@ -199,6 +246,11 @@ public class MediaTest extends CameraTestBase {
 		DeviceUtils.startRecord();
 		await(() -> talk.length() >= 640);
 		DeviceUtils.stopRecord();
+		RecordThread thread = new RecordThread(new RecordItem());
+		thread.start();
+		thread.interrupt();
+		thread.join(2000);
+		assertFalse(thread.isAlive());
 		byte[] heard = Files.readAllBytes(talk.toPath());
 		byte[] expected = new byte[heard.length];
 		Arrays.fill(expected, (byte) 0x11);
