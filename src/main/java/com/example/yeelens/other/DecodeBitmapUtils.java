@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
  *
  */
 public class DecodeBitmapUtils {
-    private static HttpDeviceImageBean deviceImageBean;
 
     /**
      * 保存最后一帧图片并更新数据库
