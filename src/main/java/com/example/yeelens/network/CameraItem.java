@@ -201,8 +201,7 @@ public class CameraItem implements Runnable {
                             short liveBuffSize = m_bufferIn.GetShortFromByteBuffer();
                             m_bufferIn.GetShortFromByteBuffer();
                             if (liveBuffSize > 0 && liveBuffSize <= 1000) {
-                                int length = liveBuffSize;
-                                setLiveBuffSize(length);
+                                setLiveBuffSize(liveBuffSize);
                             }
                         }
                     }
@@ -240,7 +239,7 @@ public class CameraItem implements Runnable {
                         final MyEvent event = new MyEvent("20019");
                         p2ptransdk.P2PFrameGetData(frame, pBuffer.m_pBuffer, nLength);
                         Bundle bundle = new Bundle();
-                        bundle.putByte("state", (byte) pBuffer.m_pBuffer[0]);
+                        bundle.putByte("state", pBuffer.m_pBuffer[0]);
                         event.set_bundle(bundle);
                         EventBus.getDefault().post(event);
                         break;

@@ -309,8 +309,7 @@ public class DeviceUtils {
         p2ptransdk.Encrypt(oldstr, DataOut);
         BufferIn buff = new BufferIn(DataOut.length);
         buff.FillBuffer(DataOut, DataOut.length);
-        String newStr = buff.GetStringFromByteBuffer(0);
-        return newStr;
+        return buff.GetStringFromByteBuffer(0);
     }
 
 

@@ -148,7 +148,7 @@ public class PlayBackItem  implements Runnable{
 		long timeParent=SystemClock.uptimeMillis(); 
 		if(timeParent - startTime > 1000){
 			startTime=timeParent;
-			max=(int) (totalSize/1024);
+			max=totalSize/1024;
 			Message msg=new Message();
 			msg.obj=max;
 			msg.what=1010;

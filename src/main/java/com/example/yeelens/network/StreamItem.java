@@ -47,7 +47,7 @@ public class StreamItem implements Runnable {
 				mHandler.removeMessages(MSG_SEND_DATA);
 				if (queue.size() > 0) {
 					Log.d("queue", "queue size" + queue.size());
-					byte[] data = (byte[]) queue.poll();
+					byte[] data = queue.poll();
 					if (data != null && data.length > 0) {
 								mStreamMonitor.PushImage(data, 640,480, m_nUserID);
 					}
@@ -66,7 +66,7 @@ public class StreamItem implements Runnable {
 		long timeParent=SystemClock.uptimeMillis(); 
 		if(timeParent - startTime > 1000){
 			startTime=timeParent;
-			int max=(int) (totalSize/1024);
+			int max=totalSize/1024;
 			MyEvent myEvent=new MyEvent("bitrate");
 			Bundle bundle=new Bundle();
 			bundle.putInt("bitrate", max);
