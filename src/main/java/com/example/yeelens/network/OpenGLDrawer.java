@@ -66,8 +66,7 @@ public class OpenGLDrawer extends GLSurfaceView implements SurfaceHolder.Callbac
 	TimerTask m_task = null;
 
 	/**
-	 * Runs on the thread that built the view. What 1 comes from the repaint timer. What 2 equals
-	 * MSG_CHECK_IS_PLAYING.
+	 * Runs on the thread that built the view. What 1 comes from the repaint timer.
 	 */
 	Handler m_msgHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -85,7 +84,7 @@ public class OpenGLDrawer extends GLSurfaceView implements SurfaceHolder.Callbac
 
 				break;
 
-			case 2:
+			case MSG_CHECK_IS_PLAYING:
 				nowTime = SystemClock.uptimeMillis();
 				// Marks a reconnect once more than 3000 ms pass since startTime while playing a
 				// device with a uuid.

@@ -139,7 +139,7 @@ public class RtpUtils {
 	}
 	
 	public static byte getNaluNum(byte[] pack){
-		byte naluNum =  (byte)((pack[18] & 0x3f));
+		byte naluNum =  (byte)((pack[NALU_NUM_OFFSET] & 0x3f));
 		return naluNum;
 	}
 	
@@ -150,7 +150,7 @@ public class RtpUtils {
 	public static FrameType getRefType(byte[] pack ){		
 		FrameType ref = FrameType.TYPE_NULL;
 		// After masking and shifting, type is always 0-3, so TYPE_NULL is never returned.
-		int type = (pack[18] & 0xc0);
+		int type = (pack[NALU_NUM_OFFSET] & 0xc0);
 		type = type >> 6;
 		
 		if(type == 0){
